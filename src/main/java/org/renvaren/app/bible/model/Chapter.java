@@ -2,8 +2,8 @@ package org.renvaren.app.bible.model;
 
 import java.util.Iterator;
 
-import org.renvaren.app.lib.bible.format.usfm.BibleTagTable;
-import org.renvaren.app.lib.bible.format.usfm.BookSection;
+import org.renvaren.app.lib.bible.parser.markers.MarkerType;
+import org.renvaren.app.lib.bible.parser.markers.MarkerTypes;
 import org.renvaren.app.lib.common.util.StringUtil;
 
 public class Chapter {
@@ -144,7 +144,7 @@ public class Chapter {
             }
             // The check for verseNum comes first and breaks the loop, so a sub-heading after that
             // verse does not clear the result.
-            if (BibleTagTable.isTagOfType(line.getTag(), BookSection.SUB_HEADING)) {
+            if (MarkerTypes.typesOf(line.getTag()).contains(MarkerType.SUB_HEADING)) {
                 sectionHead = "";
             }
         }
@@ -179,7 +179,7 @@ public class Chapter {
                     verseText = line.getValue();
                 }
             }
-            if (StringUtil.isNotEmpty(verseText) && BibleTagTable.isTagOfType(line.getTag(), BookSection.SUB_HEADING)) {
+            if (StringUtil.isNotEmpty(verseText) && MarkerTypes.typesOf(line.getTag()).contains(MarkerType.SUB_HEADING)) {
                 break;
             }
         }

@@ -3,7 +3,7 @@ package org.renvaren.app.bible.model;
 import java.util.ArrayList;
 import java.util.Iterator;
 
-public class LineList extends ArrayList {
+public class LineList extends ArrayList<Line> {
 
     public LineList() {
     }
