@@ -257,7 +257,7 @@ public class HtmlRenderer
 
 		// The second language text is in the second catalog.
 		BookCatalog catalog2 = (BookCatalog) project.getCatalogs().get(1);
-		ScriptureBook book2 = catalog2.findBookByName(book.getCode());
+		ScriptureBook book2 = catalog2.findBookByCode(book.getCode());
 		Chapter secondLanguageChapter = book2.getChapter(intro.getChapterNumber());
 		if (secondLanguageChapter != null)
 		{
@@ -412,9 +412,9 @@ public class HtmlRenderer
 						// otherwise letters keep counting across verses within this call.
 						if (intro != null && intro.hasIntro())
 						{
-							TimedSegment segment = intro.getSegments().getSegment(verse);
+							TimedSegment segment = intro.getIntro().getSegment(verse);
 							if (segment != null)
-								eBreak = segment.getBreak();  // returns a BreakLevel.
+								eBreak = segment.getLevel();  // returns a BreakLevel.
 							else
 								eBreak = BreakLevel.NONE;
 							verseNote = segment != null ? segment.getNote() : "";
@@ -635,7 +635,7 @@ public class HtmlRenderer
 		body.setLength(0);
 
 		BookCatalog ourBible = project.getBibleCatalog();
-		book = ourBible.findBookByName(ref.getBook());
+		book = ourBible.findBookByCode(ref.getBook());
 		section = book.getChapter(ref.getChapter());
 
 		// Scan the lines to collect the section we want to display.
@@ -952,7 +952,7 @@ public class HtmlRenderer
 						}
 					}
 					VerseRef verseRef = new VerseRef(lastBook, chapterNum, verseRange);
-					int index = notes.getReferences().add(verseRef);
+					int index = notes.getReferences().addReference(verseRef);
 					String link = (bookDisplayCode + " " + chapter).trim();
 					if (Strings.hasText(verseRange))
 						link += ":" + verseRange;
@@ -971,7 +971,7 @@ public class HtmlRenderer
 					}
 					if (Strings.hasText(verse2)) {
 						verseRef = new VerseRef(lastBook, chapterNum, verse2);
-						index = notes.getReferences().add(verseRef);
+						index = notes.getReferences().addReference(verseRef);
 						link = (bookDisplayCode + " " + chapter + ":" + verse2).trim();
 						String secondRef = "<a href=\"R-" + Integer.toString(index) + "\">" + link + "</a>";
 						caller += ", " + wrapInSpan("reflink", secondRef);
@@ -1266,7 +1266,7 @@ public class HtmlRenderer
 				}
 				String heading = wordMatcher.group(4);
 				String urlLabel = heading != null && !heading.equals("") ? heading : entry;
-				int index = project.getGlossary().findBookByName(urlLabel);
+				int index = project.getGlossary().indexOfBook(urlLabel);
 				if (index >= 0) {
 					entry = "<a href=\"G-" + Integer.toString(index) + "\">" + entry + "</a>";
 					entry = wrapInSpan("glossary", entry);
@@ -1373,9 +1373,9 @@ public class HtmlRenderer
 		this.appendLine("<html>");
 		this.appendHead();
 		// the body is built once and kept in the section.
-		if (!aSection.isPlainText())
-			aSection.setIntro(buildSectionBody(book, aSection));
-		appendLine(aSection.getIntro());
+		if (!aSection.hasHeading())
+			aSection.setHeading(buildSectionBody(book, aSection));
+		appendLine(aSection.getHeading());
 		this.appendLine("</html>");
 		return this.output.toString();
 	}
