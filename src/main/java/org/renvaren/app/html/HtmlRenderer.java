@@ -151,10 +151,10 @@ public class HtmlRenderer
 		return sb.toString();
 	}
 
-	private String getMarkerAt(Chapter section, int nIndex)
+	private String getMarkerAt(LineList lines, int nIndex)
 	{
-		if (nIndex < section.getLines().size())
-			return ((Line)section.getLines().get(nIndex)).getTag();
+		if (nIndex < lines.size())
+			return ((Line)lines.get(nIndex)).getTag();
 		return "";
 	}
 
@@ -322,8 +322,8 @@ public class HtmlRenderer
 			notes.clear();
 
 		// Display flags are reloaded on every appendVerses call. Other paths such as
-		// appendBookBody use whatever was last loaded, which before the first call means
-		// footnotes, cross references and scripture references are off.
+		// appendBookBody use whatever was last loaded, which before the first call is what
+		// setProject loaded.
 		loadDisplaySettings();
 
 		boolean hideEmptyVerses = settings.isEnabled("hide-empty-verses");
@@ -372,7 +372,7 @@ public class HtmlRenderer
 				closeBlock(sb);
 				// getMarkerAt returns "" past the last line, so a chapter line at the end still
 				// shows its number.
-				String nextMarker = getMarkerAt(intro, i + 1);
+				String nextMarker = getMarkerAt(lines, i + 1);
 				if (!nextMarker.equals("cl"))
 					sb.append(wrapInSpan(marker, settings.localizeNumber(line.getValue())));	// Chapter number
 			} else
@@ -485,7 +485,7 @@ public class HtmlRenderer
 					// an inline hanging indent. text-indent becomes the negative padding-left,
 					// e.g. padding-left 2em gives text-indent -2em.
 					if ((typesOf.contains(MarkerType.POETRY) || typesOf.contains(MarkerType.LIST)) && showVerseNumbers && Strings.isBlank(text)
-							&& getMarkerAt(intro, i + 1).equals("v")) {
+							&& getMarkerAt(lines, i + 1).equals("v")) {
 						String sel = "div." + style;
 						Style found = settings.getStyleSheet().findStyle("div." + style);
 						if (found != null) {
@@ -954,8 +954,10 @@ public class HtmlRenderer
 					VerseRef verseRef = new VerseRef(lastBook, chapterNum, verseRange);
 					int index = notes.getReferences().addReference(verseRef);
 					String link = (bookDisplayCode + " " + chapter).trim();
-					if (Strings.hasText(verseRange))
+					if (scrRefMatcher.group(3) != null)
 						link += ":" + verseRange;
+					else if (verseEnd != null)
+						link += "-" + verseEnd;
 					caller = "<a href=\"R-" + Integer.toString(index) + "\">" + link + "</a>";
 					caller = wrapInSpan("reflink", caller);
 					String verse2 = scrRefMatcher.group(5);
@@ -1423,6 +1425,7 @@ public class HtmlRenderer
 	{
 		this.project = aProject;
 		this.settings = this.project.getSettings();
+		loadDisplaySettings();
 	}
 
 	/**
