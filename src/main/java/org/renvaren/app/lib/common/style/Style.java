@@ -37,7 +37,7 @@ public class Style {
      * fallback, when there is one; when rtl, left and right trade places in names and values.
      */
     public String toCss(String defaultFont, boolean rtl) {
-        StringBuilder sb = new StringBuilder();
+        StyleDeclaration css = new StyleDeclaration();
         for (Map.Entry<String, String> entry : declarations.entrySet()) {
             String name = entry.getKey();
             String value = entry.getValue();
@@ -48,9 +48,9 @@ public class Style {
                 name = mirror(name);
                 value = mirror(value);
             }
-            sb.append(name).append(": ").append(value).append("; ");
+            css.setProperty(name, value);
         }
-        return sb.toString();
+        return css.toCssString();
     }
 
     private static String mirror(String text) {
