@@ -458,11 +458,11 @@ public class HtmlRenderer
 						// a published verse number (\vp ...\vp*) replaces the displayed number.
 						if (text.startsWith("\\vp") && (end = text.indexOf("\\vp*")) > 0) {
 							// "\vp " is four characters, and end + 5 skips "\vp*" plus one
-							// following character. So "\vp 3a\vp* In..." shows "3a" and keeps
-							// "In...".
+							// following character, if there is one. So "\vp 3a\vp* In..." shows
+							// "3a" and keeps "In...".
 							String vp = text.substring(4, end).trim();
 							newVerse = vp;
-							end += 5;
+							end = Math.min(end + 5, text.length());
 							text = text.substring(end);
 						} else {
 							newVerse = verse;

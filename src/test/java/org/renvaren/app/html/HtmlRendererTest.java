@@ -83,12 +83,13 @@ public class HtmlRendererTest {
         option("digits", "\u0660\u0661\u0662\u0663\u0664\u0665\u0666\u0667\u0668\u0669");
         option("hide-empty-verses", "true");
         Chapter c12 = chapter(12, "c", "12", "", "p", "", "", "v", "1", "\\vp 1a\\vp* First.",
-            "v", "2", "", "s", "", "Heading", "v", "3", "", "p", "", "Third.");
+            "v", "2", "", "s", "", "Heading", "v", "3", "", "p", "", "Third.", "v", "4", "\\vp 4b\\vp*");
         String page = new HtmlRenderer(project).buildSectionPage(john, c12);
         assertTrue(page.contains("<span class=\"c\">\u0661\u0662</span>"));
         assertTrue(page.contains("<span class=\"v\">\u0661a</span></sup><span style=\"font-size:50%\">&nbsp;</span>First."));
         assertFalse(page.contains("id=\"v2\""));
         assertTrue(page.contains("id=\"v3\""));
+        assertTrue(page.contains("<span class=\"v\">\u0664b</span>"));
     }
 
     @Test
