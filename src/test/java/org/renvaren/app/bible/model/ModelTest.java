@@ -39,6 +39,9 @@ public class ModelTest {
         assertEquals("NT", BookTable.getCategory("REV"));
         assertEquals("PoetryWisdom", BookTable.getGroup("PSA"));
         assertEquals(150, BookTable.getChapterCount("PSA"));
+        assertEquals(24, BookTable.getChapterCount("2SA"));
+        assertEquals(12, BookTable.getChapterCount("ECC"));
+        assertEquals(66, BookTable.getChapterCount("ISA"));
         assertEquals(80, BookTable.getBookNumber("TOB"));
         assertEquals(0, BookTable.getChapterCount("TOB"));
         assertEquals(1000, BookTable.getBookNumber("XYZ"));
