@@ -59,7 +59,7 @@ public class HtmlRenderer
 	private boolean showIllustrations = false;
 	private String currentStyle = "";
 	private List illustrationFiles = null;
-	private int footnoteCount = 0;
+	private int phraseCount = 0;
 	private StringBuilder output = new StringBuilder();
 	private StringBuilder scratch;
 	private SymbolStyle footnoteStyle;
@@ -109,7 +109,7 @@ public class HtmlRenderer
 	 * the caller opened "3a", the breaks open "3b", "3c". The caller must already have an inline
 	 * div open, because each break starts with "</div>".
 	 */
-	private String insertPhraseDivs(String html, String id, String phraseEndChars)
+	private String insertPhraseDivs(String html, String id, String extraEndChars)
 	{
 		int lastPos = html.length();
 		StringBuffer sb = new StringBuffer(html.length());
@@ -122,10 +122,10 @@ public class HtmlRenderer
 			// No break is inserted within the last four characters, so closing punctuation at the
 			// end never opens an empty div.
 			if (!intag && i < lastPos - 4) {  // -4 so we can't go past end of string accidentally.
-				if (isPhraseEnd(ch, phraseEndChars)) {
+				if (isPhraseEnd(ch, extraEndChars)) {
 					// we found the end of the phrase. The following closing quotes
 					// and end chars must be included.
-					while (i < lastPos-1 && (isClosingQuote(html.charAt(i+1)) || isPhraseEnd(html.charAt(i+1), phraseEndChars))) {
+					while (i < lastPos-1 && (isClosingQuote(html.charAt(i+1)) || isPhraseEnd(html.charAt(i+1), extraEndChars))) {
 						sb.append(html.charAt(i+1));
 						i++;
 					}
@@ -136,7 +136,7 @@ public class HtmlRenderer
 						sb.append(' ');
 						i++;
 					}
-					String phraseId = id + nextFootnoteLetter();
+					String phraseId = id + nextPhraseLetter();
 					sb.append("<div id=\"").append(phraseId).append("\" style=\"display:inline\">");
 				} else if (ch == '<') {
 					intag = true;
@@ -162,12 +162,12 @@ public class HtmlRenderer
 	 * Writes the localized number as a superscript followed by a half-size space; writes nothing
 	 * when verse numbers are hidden.
 	 */
-	private void appendFootnoteCaller(String verse, StringBuilder sb)
+	private void appendVerseNumber(String verse, StringBuilder sb)
 	{
 		if (showVerseNumbers)
 		{
-			String caller = settings.localizeNumber(verse);
-			sb.append("<sup>").append(wrapInSpan("v", caller)).append("</sup>");
+			String number = settings.localizeNumber(verse);
+			sb.append("<sup>").append(wrapInSpan("v", number)).append("</sup>");
 			sb.append("<span style=\"font-size:50%\">&nbsp;</span>");
 		}
 	}
@@ -209,7 +209,7 @@ public class HtmlRenderer
 		currentStyle = style;
 	}
 
-	private void closePendingVerse(StringBuilder sb, Chapter intro, String verse, ChapterText notes)
+	private void closePendingVerse(StringBuilder sb, Chapter chapter, String verse, ChapterText notes)
 	{
 		if (versePending)
 		{
@@ -222,7 +222,7 @@ public class HtmlRenderer
 				// appends lang2, and finally closes the blockN div opened with the verse.
 				closeBlock(sb);
 				closeDiv(sb);
-				appendSecondLanguage(intro, verse, sb, notes);
+				appendSecondLanguage(chapter, verse, sb, notes);
 				closeDiv(sb);
 				// Alternates between 1 and 2: 1 % 2 + 1 = 2 and 2 % 2 + 1 = 1, so consecutive
 				// verse rows get block1 and block2 classes.
@@ -245,12 +245,12 @@ public class HtmlRenderer
 	}
 
 	// Parameters:
-	//    intro - the chapter whose number is used to find the second language chapter
-	//    tag - verse number of the first language, used to find the matching verse in the second language.
+	//    chapter - the chapter whose number is used to find the second language chapter
+	//    verse - verse number of the first language, used to find the matching verse in the second language.
 	//    sb - StringBuilder to append the output to
 	//    notes - for potential footnotes in the second language.
 	// Finds the corresponding lines in the second language and puts them to the output string builder
-	private void appendSecondLanguage(Chapter intro, String tag, StringBuilder sb, ChapterText notes)
+	private void appendSecondLanguage(Chapter chapter, String verse, StringBuilder sb, ChapterText notes)
 	{
 		if (!project.hasMultipleBooks())
 			return;
@@ -258,7 +258,7 @@ public class HtmlRenderer
 		// The second language text is in the second catalog.
 		BookCatalog catalog2 = (BookCatalog) project.getCatalogs().get(1);
 		ScriptureBook book2 = catalog2.findBookByCode(book.getCode());
-		Chapter secondLanguageChapter = book2.getChapter(intro.getChapterNumber());
+		Chapter secondLanguageChapter = book2.getChapter(chapter.getChapterNumber());
 		if (secondLanguageChapter != null)
 		{
 			openDiv(sb, "lang2");
@@ -266,12 +266,12 @@ public class HtmlRenderer
 			for (int i=0; i < secondLanguageChapter.getLines().size(); i++)
 			{
 				Line line = (Line)secondLanguageChapter.getLines().get(i);
-				String text = line.getValue();
-				String ltag = line.getTag();
-				EnumSet<MarkerType> typesOf = MarkerTypes.typesOf(ltag);
+				String value = line.getValue();
+				String tag = line.getTag();
+				EnumSet<MarkerType> typesOf = MarkerTypes.typesOf(tag);
 
 				// Take the matching verse and the lines without a value that follow it.
-				if ((ltag.equals("v") && text.equals(tag)) || (text.equals("") && bNeedTag)) {
+				if ((tag.equals("v") && value.equals(verse)) || (value.equals("") && bNeedTag)) {
 					bNeedTag = false;
 					if (typesOf.contains(MarkerType.SUB_HEADING))
 					{
@@ -289,9 +289,9 @@ public class HtmlRenderer
 							// keeps its paragraph breaks.
 							sb.append("</div><div class=\"lang2\">");
 						}
-						String str2 = line.getText();
-						if (Strings.hasText(str2)) {
-							sb.append(wrapInSpan("lang2", formatBodyText(str2, notes)));
+						String text = line.getText();
+						if (Strings.hasText(text)) {
+							sb.append(wrapInSpan("lang2", formatBodyText(text, notes)));
 						}
 						bNeedTag = true;
 					}
@@ -308,14 +308,14 @@ public class HtmlRenderer
 		appendVerses(section.getLines(), section, sb, section.getNotes());
 	}
 
-	private void appendVerses(LineList lines, Chapter intro, StringBuilder sb, ChapterText notes)
+	private void appendVerses(LineList lines, Chapter chapter, StringBuilder sb, ChapterText notes)
 	{
 		String prevMarkers = "";
 		String verse = "";
 		BreakLevel eBreak = BreakLevel.NONE;
 		String verseNote = "";
 		boolean hasBlockVerses = lines.hasVerse();
-		boolean hasSegments = intro != null && intro.hasIntroContent();
+		boolean hasSegments = chapter != null && chapter.hasIntroContent();
 		int paragraphCount = 0;
 		int subsectionCount = 0;
 		if (notes != null)
@@ -331,7 +331,7 @@ public class HtmlRenderer
 		twoColumn = project.hasMultipleBooks();
 		blockIndex = 1;
 		blockOpen = false;
-		footnoteCount = 0;
+		phraseCount = 0;
 		// Text with timed segments but no verse lines can only be addressed by phrase. A verse
 		// with its own segment entry resets eBreak below.
 		if (hasSegments && !hasBlockVerses)
@@ -345,7 +345,7 @@ public class HtmlRenderer
 			if (typesOf.contains(MarkerType.SUB_HEADING))
 			{
 				closeInlineDiv(sb);
-				closePendingVerse(sb, intro, verse, sb == null ? null : notes);
+				closePendingVerse(sb, chapter, verse, sb == null ? null : notes);
 				closeBlock(sb);
 				text = formatBodyText(text, notes);
 				// headers may also have scripture refs, process these now...
@@ -384,7 +384,7 @@ public class HtmlRenderer
 				if (marker.equals("v"))
 				{
 					closeInlineDiv(sb);
-					closePendingVerse(sb, intro, verse, notes);
+					closePendingVerse(sb, chapter, verse, notes);
 					boolean recordHasText = true;
 					if (hideEmptyVerses)
 					{
@@ -408,17 +408,17 @@ public class HtmlRenderer
 					{
 						verse = line.getValue(); // Verse number
 
-						// footnoteCount restarts per verse only when the chapter has an intro;
+						// phraseCount restarts per verse only when the chapter has an intro;
 						// otherwise letters keep counting across verses within this call.
-						if (intro != null && intro.hasIntro())
+						if (chapter != null && chapter.hasIntro())
 						{
-							TimedSegment segment = intro.getIntro().getSegment(verse);
+							TimedSegment segment = chapter.getIntro().getSegment(verse);
 							if (segment != null)
 								eBreak = segment.getLevel();  // returns a BreakLevel.
 							else
 								eBreak = BreakLevel.NONE;
 							verseNote = segment != null ? segment.getNote() : "";
-							footnoteCount = 0; // reset the phrase letter sequence for every new verse.
+							phraseCount = 0; // reset the phrase letter sequence for every new verse.
 						}
 						if (twoColumn)
 						{
@@ -448,7 +448,7 @@ public class HtmlRenderer
 						if (!twoColumn)
 						{
 							if (eBreak == BreakLevel.PHRASE_LEVEL) // phrase level
-								openInlineDiv(sb, verse + nextFootnoteLetter());
+								openInlineDiv(sb, verse + nextPhraseLetter());
 							else
 								openInlineDiv(sb, verse);
 						}
@@ -467,7 +467,7 @@ public class HtmlRenderer
 						} else {
 							newVerse = verse;
 						}
-						appendFootnoteCaller(newVerse, sb);
+						appendVerseNumber(newVerse, sb);
 					}
 				} else
 				if (typesOf.contains(MarkerType.BLANK_LINE))
@@ -489,8 +489,8 @@ public class HtmlRenderer
 						String sel = "div." + style;
 						Style found = settings.getStyleSheet().findStyle("div." + style);
 						if (found != null) {
-							StyleDeclaration fkp = new StyleDeclaration(found.getDeclarations());
-							String paddingLeft = fkp.getProperty("padding-left");
+							StyleDeclaration indentStyle = new StyleDeclaration(found.getDeclarations());
+							String paddingLeft = indentStyle.getProperty("padding-left");
 
 							// currentStyle holds whatever openDiv, wrapInDiv or the previous
 							// paragraph set last, so this reads the style of the element just
@@ -501,26 +501,26 @@ public class HtmlRenderer
 								String inspect = "div." + currentStyle + " + " + sel;
 								Style found2 = settings.getStyleSheet().findStyle(inspect);
 								if (found2 != null) {
-									fkp.setProperty("padding-top", found2.getProperty("padding-top"));
+									indentStyle.setProperty("padding-top", found2.getProperty("padding-top"));
 								}
 							}
 
-							fkp.setProperty("text-indent", "-" + paddingLeft);
-							para = "<div class=\"" + style + "\" style=\"" + fkp.toCssString() + "\">";
+							indentStyle.setProperty("text-indent", "-" + paddingLeft);
+							para = "<div class=\"" + style + "\" style=\"" + indentStyle.toCssString() + "\">";
 						}
 					}
 					// A paragraph line without text only stores its opening div in prevMarkers. It
 					// is written before the next verse or next paragraph with text, so no empty
 					// paragraph divs appear.
-					String sb2 = prevMarkers + para;
+					String paraMarkup = prevMarkers + para;
 					currentStyle = style;
 					if (Strings.hasText(text))
 					{
-						sb.append(sb2);
+						sb.append(paraMarkup);
 						if (Strings.hasText(verse) || !hasBlockVerses)
 						{
 							if (eBreak == BreakLevel.PHRASE_LEVEL)
-								openInlineDiv(sb, verse + nextFootnoteLetter());
+								openInlineDiv(sb, verse + nextPhraseLetter());
 							else
 							{
 								paragraphCount++;
@@ -534,7 +534,7 @@ public class HtmlRenderer
 							addGlossaryEntry(text, lines, i);
 					} else
 					{
-						prevMarkers = sb2;
+						prevMarkers = paraMarkup;
 					}
 				}
 				if (Strings.hasText(text))
@@ -544,7 +544,7 @@ public class HtmlRenderer
 						text = insertPhraseDivs(text, verse, verseNote);
 					// Scripture references in body lines are linked only when there is no chapter,
 					// as on glossary pages.
-					if (intro == null)
+					if (chapter == null)
 						text = renderScriptureRefs(text, notes);
 					sb.append(text);
 				}
@@ -552,7 +552,7 @@ public class HtmlRenderer
 		}
 
 		closeInlineDiv(sb);
-		closePendingVerse(sb, intro, verse, notes);
+		closePendingVerse(sb, chapter, verse, notes);
 		closeBlock(sb);
 	}
 
@@ -565,11 +565,11 @@ public class HtmlRenderer
 	 * True when ch is in the configured phrase-end set or in the extra characters passed in; an
 	 * empty extra string means only the configured set.
 	 */
-	private boolean isPhraseEnd(char ch, String phraseEndChars)
+	private boolean isPhraseEnd(char ch, String extraEndChars)
 	{
 		boolean result = true;
-		if (Strings.hasText(phraseEndChars)) {
-			if ((this.phraseEndChars+phraseEndChars).indexOf(ch) < 0)
+		if (Strings.hasText(extraEndChars)) {
+			if ((this.phraseEndChars+extraEndChars).indexOf(ch) < 0)
 				result = false;
 		} else {
 			if (this.phraseEndChars.indexOf(ch) < 0)
@@ -581,10 +581,10 @@ public class HtmlRenderer
 	/**
 	 * Also records style as currentStyle, which the poetry indent lookup in appendVerses reads.
 	 */
-	private String wrapInDiv(String style, String keyProse)
+	private String wrapInDiv(String style, String text)
 	{
 		StringBuilder sb = resetScratch();
-		sb.append("<div class=\"").append(style).append("\">").append(keyProse).append("</div>");
+		sb.append("<div class=\"").append(style).append("\">").append(text).append("</div>");
 		currentStyle = style;
 		return sb.toString();
 	}
@@ -731,10 +731,10 @@ public class HtmlRenderer
 		blockOpen = false;
 		ChapterText notes = book.getSection().getNotes();
 		notes.clear();
-		LineList section = book.getSection().getLines();
-		for (int i = 0; i < section.size(); i++)
+		LineList lines = book.getSection().getLines();
+		for (int i = 0; i < lines.size(); i++)
 		{
-			Line line = (Line)section.get(i);
+			Line line = (Line)lines.get(i);
 			String marker = line.getTag();
 			String text = line.getText();
 			EnumSet<MarkerType> typesOf = MarkerTypes.typesOf(marker);
@@ -763,7 +763,7 @@ public class HtmlRenderer
 						blockOpen = true;
 						newResult = prevLines;
 						if (isGlossaryBook() && text.contains("\\k"))
-							addGlossaryEntry(text, section, i);
+							addGlossaryEntry(text, lines, i);
 					} else
 					{
 						newResult = paratag;
@@ -823,14 +823,13 @@ public class HtmlRenderer
 	}
 
 	/**
-	 * Turns footnoteCount into a letter id and advances it: 0 gives "a", 25 gives "z", 26 gives
-	 * "aa", 27 gives "ab". Phrase ids and this counter share one sequence, so every call uses up
-	 * one letter.
+	 * Turns phraseCount into a letter id and advances it: 0 gives "a", 25 gives "z", 26 gives
+	 * "aa", 27 gives "ab". Every call uses up one letter.
 	 */
-	private String nextFootnoteLetter()
+	private String nextPhraseLetter()
 	{
 		// letter sequence a, b, ..., z, aa, ab, ...
-		int index = footnoteCount;
+		int index = phraseCount;
 		int base = 26;
 		String result = "";
 		while (index >= 0) {
@@ -841,7 +840,7 @@ public class HtmlRenderer
 			index = (int)(Math.floor((double)(index / base)) - 1);
 			result = Character.toString((char)(delta + n)) + result;
 		}
-		footnoteCount++;  // increment for next nextFootnoteLetter() call.
+		phraseCount++;  // increment for next nextPhraseLetter() call.
 		return result;
 	}
 
@@ -1266,8 +1265,8 @@ public class HtmlRenderer
 				} else {
 					entry = "";
 				}
-				String heading = wordMatcher.group(4);
-				String urlLabel = heading != null && !heading.equals("") ? heading : entry;
+				String lemma = wordMatcher.group(4);
+				String urlLabel = lemma != null && !lemma.equals("") ? lemma : entry;
 				int index = project.getGlossary().indexOfBook(urlLabel);
 				if (index >= 0) {
 					entry = "<a href=\"G-" + Integer.toString(index) + "\">" + entry + "</a>";
@@ -1295,8 +1294,8 @@ public class HtmlRenderer
 				String caption = figureMatcher.group(6);
 				String copyright = figureMatcher.group(7);
 				String refs = "";
-				String sb2 = findIllustrationFile(fileName);
-				if (sb2 != null)
+				String imagePath = findIllustrationFile(fileName);
+				if (imagePath != null)
 				{
 					// there is an image file for this one.
 					if (blockOpen)
@@ -1304,7 +1303,7 @@ public class HtmlRenderer
 						before = before + "</div>";
 						blockOpen = false;
 					}
-					refs = before + wrapInDiv("image", "<img src=\"" + sb2 + "\" />");
+					refs = before + wrapInDiv("image", "<img src=\"" + imagePath + "\" />");
 					String caption2 = caption != null ? caption.trim() : null;
 					if (Strings.hasText(caption2)) {
 						// add the caption just under the image.
@@ -1558,17 +1557,17 @@ public class HtmlRenderer
 	 */
 	public String findIllustrationFile(String fileName)
 	{
-		String sb = null;
+		String path = null;
 		if (illustrationFiles != null) {
 			String baseName = Strings.baseName(fileName);
 			for (String illo : ((java.lang.Iterable<? extends String>) illustrationFiles)) {
 				String baseIllo = Strings.baseName(illo);
 				if (baseIllo.equalsIgnoreCase(baseName)) {
-					sb = "illustrations/" + illo;
+					path = "illustrations/" + illo;
 					break;
 				}
 			}
 		}
-		return sb;
+		return path;
 	}
 }
