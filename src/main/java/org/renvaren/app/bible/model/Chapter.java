@@ -64,8 +64,8 @@ public class Chapter {
         heading = text;
     }
 
-    public void setIntro(ChapterIntro chapter) {
-        intro = chapter;
+    public void setIntro(ChapterIntro chapterIntro) {
+        intro = chapterIntro;
     }
     
     public int getChapterNumber() {
@@ -238,8 +238,8 @@ public class Chapter {
         for (int i = 0; i < max; i++) {
             // The first "c" line decides the result. If its value is empty, the answer is false
             // even if a later line qualifies.
-            if (((Line)lines.get(i)).getTag().equals("c")) {
-                hasMarker = StringUtil.isNotEmpty(((Line)lines.get(i)).getValue());
+            if (lines.get(i).getTag().equals("c")) {
+                hasMarker = StringUtil.isNotEmpty(lines.get(i).getValue());
                 break;
             }
         }
