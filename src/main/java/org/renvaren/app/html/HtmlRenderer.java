@@ -72,7 +72,6 @@ public class HtmlRenderer
 
 	public HtmlRenderer(Project aProject)
 	{
-		output.setLength(0);
 		scratch = new StringBuilder();
 		// setProject must run first, since getSetting and getCallerStyle read settings.
 		setProject(aProject);
@@ -154,7 +153,7 @@ public class HtmlRenderer
 	private String getMarkerAt(LineList lines, int nIndex)
 	{
 		if (nIndex < lines.size())
-			return ((Line)lines.get(nIndex)).getTag();
+			return lines.get(nIndex).getTag();
 		return "";
 	}
 
@@ -265,7 +264,7 @@ public class HtmlRenderer
 			boolean bNeedTag = false;
 			for (int i=0; i < secondLanguageChapter.getLines().size(); i++)
 			{
-				Line line = (Line)secondLanguageChapter.getLines().get(i);
+				Line line = secondLanguageChapter.getLines().get(i);
 				String value = line.getValue();
 				String tag = line.getTag();
 				EnumSet<MarkerType> typesOf = MarkerTypes.typesOf(tag);
@@ -338,14 +337,14 @@ public class HtmlRenderer
 			eBreak = BreakLevel.PHRASE_LEVEL;  // when we have segments, we force labeling by phrase
 		for (int i = 0; i < lines.size(); i++)
 		{
-			Line line = (Line)lines.get(i);
+			Line line = lines.get(i);
 			String marker = line.getTag();
 			String text = line.getText();
 			EnumSet<MarkerType> typesOf = MarkerTypes.typesOf(marker);
 			if (typesOf.contains(MarkerType.SUB_HEADING))
 			{
 				closeInlineDiv(sb);
-				closePendingVerse(sb, chapter, verse, sb == null ? null : notes);
+				closePendingVerse(sb, chapter, verse, notes);
 				closeBlock(sb);
 				text = formatBodyText(text, notes);
 				// headers may also have scripture refs, process these now...
@@ -394,7 +393,7 @@ public class HtmlRenderer
 						// text, so a verse followed only by a heading stays hidden.
 						while (!recordHasText && j < lines.size())
 						{
-							Line lnext = (Line)lines.get(j);
+							Line lnext = lines.get(j);
 							String tag = lnext.getTag();
 							boolean isHeading = MarkerTypes.typesOf(tag).contains(MarkerType.SUB_HEADING);
 							if (tag.equals("v"))
@@ -460,8 +459,7 @@ public class HtmlRenderer
 							// "\vp " is four characters, and end + 5 skips "\vp*" plus one
 							// following character, if there is one. So "\vp 3a\vp* In..." shows
 							// "3a" and keeps "In...".
-							String vp = text.substring(4, end).trim();
-							newVerse = vp;
+							newVerse = text.substring(4, end).trim();
 							end = Math.min(end + 5, text.length());
 							text = text.substring(end);
 						} else {
@@ -592,7 +590,6 @@ public class HtmlRenderer
 	private String buildBookBody(ScriptureBook aBook)
 	{
 		StringBuilder body = new StringBuilder();
-		body.setLength(0);
 
 		this.section = aBook.getSection();
 		this.section.getNotes().clear();
@@ -610,7 +607,6 @@ public class HtmlRenderer
 	private String buildSectionBody(ScriptureBook aBook, Chapter section)
 	{
 		StringBuilder body = new StringBuilder();
-		body.setLength(0);
 
 		this.section = section;
 		this.section.getNotes().clear();
@@ -632,7 +628,6 @@ public class HtmlRenderer
 	private String buildReferenceBody(VerseRef ref, ChapterText notes)
 	{
 		StringBuilder body = new StringBuilder();
-		body.setLength(0);
 
 		BookCatalog ourBible = project.getBibleCatalog();
 		book = ourBible.findBookByCode(ref.getBook());
@@ -678,12 +673,12 @@ public class HtmlRenderer
 			}
 			// remove trailing headers and lines without text...
 			if (newSection.size() > 0) {
-				Line lastLine = (Line) newSection.get(newSection.size() - 1);
+				Line lastLine = newSection.get(newSection.size() - 1);
 				EnumSet<MarkerType> typesAfter = MarkerTypes.typesOf(lastLine.getTag());
 				while (lastLine != null && (typesAfter.contains(MarkerType.SUB_HEADING) || !lastLine.hasText())) {
 					newSection.remove(newSection.size() - 1);
 					if (newSection.size() > 0) {
-						lastLine = (Line) newSection.get(newSection.size() - 1);
+						lastLine = newSection.get(newSection.size() - 1);
 						typesAfter = MarkerTypes.typesOf(lastLine.getTag());
 					} else {
 						lastLine = null;
@@ -734,7 +729,7 @@ public class HtmlRenderer
 		LineList lines = book.getSection().getLines();
 		for (int i = 0; i < lines.size(); i++)
 		{
-			Line line = (Line)lines.get(i);
+			Line line = lines.get(i);
 			String marker = line.getTag();
 			String text = line.getText();
 			EnumSet<MarkerType> typesOf = MarkerTypes.typesOf(marker);
@@ -833,12 +828,10 @@ public class HtmlRenderer
 		int base = 26;
 		String result = "";
 		while (index >= 0) {
-			int delta = (int)'a';
 			int n = index % base;
-			// Integer division already floors; the -1 both ends the loop and makes 26 map to "aa"
-			// rather than "ba".
-			index = (int)(Math.floor((double)(index / base)) - 1);
-			result = Character.toString((char)(delta + n)) + result;
+			// The -1 both ends the loop and makes 26 map to "aa" rather than "ba".
+			index = index / base - 1;
+			result = Character.toString((char)('a' + n)) + result;
 		}
 		phraseCount++;  // increment for next nextPhraseLetter() call.
 		return result;
@@ -1095,8 +1088,7 @@ public class HtmlRenderer
 	private Pattern getFootnotePattern()
 	{
 		if (footnotePattern == null) {
-			String pattern;
-			pattern = "(\\\\f )(\\S )([\\s\\S]*?)(\\\\f\\*)"; // allow for embedded caller.
+			String pattern = "(\\\\f )(\\S )([\\s\\S]*?)(\\\\f\\*)"; // allow for embedded caller.
 			footnotePattern = Pattern.compile(pattern, 0);
 		}
 		return footnotePattern;
@@ -1434,15 +1426,14 @@ public class HtmlRenderer
 	 */
 	public String fillCrossRefMarkers(String sText)
 	{
-		Matcher matcher = markerMatcher;
-		matcher.reset(sText);
+		markerMatcher.reset(sText);
 		StringBuffer sb = new StringBuffer(sText.length());
-		while (matcher.find())
+		while (markerMatcher.find())
 		{
-			String wrapped = wrapInSpan(matcher.group(1), matcher.group(2));
-			matcher.appendReplacement(sb, Matcher.quoteReplacement(wrapped));
+			String wrapped = wrapInSpan(markerMatcher.group(1), markerMatcher.group(2));
+			markerMatcher.appendReplacement(sb, Matcher.quoteReplacement(wrapped));
 		}
-		matcher.appendTail(sb);
+		markerMatcher.appendTail(sb);
 		return sb.toString();
 	}
 
@@ -1472,14 +1463,13 @@ public class HtmlRenderer
 	 */
 	public String unwrapMarkers(String sText)
 	{
-		Matcher matcher = markerMatcher;
-		matcher.reset(sText);
+		markerMatcher.reset(sText);
 		StringBuffer sb = new StringBuffer(sText.length());
-		while (matcher.find())
+		while (markerMatcher.find())
 		{
-			matcher.appendReplacement(sb, Matcher.quoteReplacement(matcher.group(2)));
+			markerMatcher.appendReplacement(sb, Matcher.quoteReplacement(markerMatcher.group(2)));
 		}
-		matcher.appendTail(sb);
+		markerMatcher.appendTail(sb);
 		return sb.toString();
 	}
 
@@ -1560,7 +1550,7 @@ public class HtmlRenderer
 		String path = null;
 		if (illustrationFiles != null) {
 			String baseName = Strings.baseName(fileName);
-			for (String illo : ((java.lang.Iterable<? extends String>) illustrationFiles)) {
+			for (String illo : (List<String>) illustrationFiles) {
 				String baseIllo = Strings.baseName(illo);
 				if (baseIllo.equalsIgnoreCase(baseName)) {
 					path = "illustrations/" + illo;
